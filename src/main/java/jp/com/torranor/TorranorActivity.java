@@ -109,6 +109,7 @@ public class TorranorActivity extends Activity implements View.OnClickListener
 								mp_waiting.setLooping(true);
 								mp_waiting.start();
 							}
+							mediaPlayer.release();
 						}
 					});
 				}
@@ -130,12 +131,25 @@ public class TorranorActivity extends Activity implements View.OnClickListener
 						public void onCompletion(MediaPlayer mediaPlayer) {
 							// Start taps are ignored until the change sound has finished playing.
 							bChange = false;
+							mediaPlayer.release();
 						}
 					});
     			}
     			break;
     		default:
     			break;
+		}
+	}
+
+	// 終了時にwaiting音声を止めて解放する
+	@Override
+	protected void onDestroy()
+	{
+		super.onDestroy();
+		if (mp_waiting != null)
+		{
+			mp_waiting.release();
+			mp_waiting = null;
 		}
 	}
 }

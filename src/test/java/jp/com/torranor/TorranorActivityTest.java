@@ -18,6 +18,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowMediaPlayer.State;
@@ -33,6 +34,7 @@ public class TorranorActivityTest
 		R.id.onsa_x0_y2, R.id.onsa_x1_y2, R.id.onsa_x2_y2 };
 
 	private final List<MediaPlayer> players = new ArrayList<MediaPlayer>();
+	private ActivityController<TorranorActivity> controller;
 	private TorranorActivity activity;
 
 	@Before
@@ -44,7 +46,8 @@ public class TorranorActivityTest
 			ShadowMediaPlayer.addMediaInfo(sound(raw), new ShadowMediaPlayer.MediaInfo(SOUND_MILLIS, 0));
 		}
 		ShadowMediaPlayer.setCreateListener((player, shadow) -> players.add(player));
-		activity = Robolectric.buildActivity(TorranorActivity.class).setup().get();
+		controller = Robolectric.buildActivity(TorranorActivity.class).setup();
+		activity = controller.get();
 	}
 
 	@Test
@@ -81,6 +84,9 @@ public class TorranorActivityTest
 		finishSounds();
 		assertEquals(State.STARTED, shadowOf(waiting).getState());
 		assertTrue(waiting.isLooping());
+
+		controller.pause().stop().destroy();
+		assertEquals("closing ends the loop", State.END, shadowOf(waiting).getState());
 	}
 
 	@Test
