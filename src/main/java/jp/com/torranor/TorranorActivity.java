@@ -45,7 +45,7 @@ public class TorranorActivity extends Activity implements View.OnClickListener
 
     	// Viewから画像を上下左右に配置する。
     	// 元画像サイズは129 * 200なので、比率は維持する。
-    	int nWidth = (int) (metrics.widthPixels / 3);
+    	int nWidth = metrics.widthPixels / 3;
     	// Example: a 720-pixel-wide screen gives tiles 240 wide, a scale of about 1.86 and a
     	// height of 372, so the grid is 1116 high.
     	float fCalc = nWidth / 129.0f;
@@ -55,7 +55,7 @@ public class TorranorActivity extends Activity implements View.OnClickListener
     	if (metrics.heightPixels < (nHeight * 3))
     	{
     		// 横幅基準では縦幅が足りないので、縦幅基準で計算する
-    		nHeight = (int) (metrics.heightPixels / 3);
+    		nHeight = metrics.heightPixels / 3;
     		fCalc = nHeight / 200.0f;
     		nWidth = (int) (129.0f * fCalc);
     	}
@@ -65,7 +65,7 @@ public class TorranorActivity extends Activity implements View.OnClickListener
     	{
     		for (int j = 0; j < 3; j++)
     		{
-    	    	String strId = "onsa_x" + String.valueOf(i) + "_y" + String.valueOf(j);
+    	    	String strId = "onsa_x" + i + "_y" + j;
     	    	// Every id from onsa_x0_y0 to onsa_x2_y2 must exist in the layout.
     	    	int resId = getResources().getIdentifier(strId, "id", getPackageName());
         	    ImageView img = (ImageView)findViewById(resId);
